@@ -195,8 +195,6 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             noInternetView.setVisibility(View.VISIBLE);
             backgroundImageView.setVisibility(View.GONE);
         }
-// Set background color to white
-        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
     }
 
     @Override
@@ -247,7 +245,6 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
         public void onPageFinished(WebView view, String url) {
             Log.d("WebView1234", "Page finished loading: " + url);
             backgroundImageView.setVisibility(View.GONE);
-            technicalErrorView.setVisibility(View.GONE); // Hide technical error view
 
             currentUrl = url;
             super.onPageFinished(view, url);
@@ -258,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NetworkChangeRece
             Log.e("WebView1234", "Error: " + description + " (" + errorCode + ")");
             backgroundImageView.setVisibility(View.GONE);
 
-            // The overlay stays until the next page start or finish hides it.
+            // The overlay stays until the next page start hides it.
             technicalErrorView.setVisibility(View.VISIBLE);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }

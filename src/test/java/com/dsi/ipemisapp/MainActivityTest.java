@@ -179,6 +179,7 @@ public class MainActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         assertFalse(layout.isRefreshing());
         assertEquals(PAGE, webView().getLastLoadedUrl());
+        assertEquals(activity.getColor(R.color.primary), background());
     }
 
     @Test
@@ -196,6 +197,7 @@ public class MainActivityTest {
         start(true);
         visit(PAGE);
         pageClient().onReceivedError(activity.findViewById(R.id.webView), WebViewClient.ERROR_HOST_LOOKUP, "lookup failed", PAGE);
+        pageClient().onPageFinished(activity.findViewById(R.id.webView), PAGE);
         assertReadable(R.id.technicalErrorView);
         assertEquals(View.GONE, visibility(R.id.splashImage));
         visit(PORTAL);
